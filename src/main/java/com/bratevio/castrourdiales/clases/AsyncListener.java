@@ -1,0 +1,5 @@
+package com.bratevio.castrourdiales.clases;
+
+public interface AsyncListener {
+    void onComplete();
+}
