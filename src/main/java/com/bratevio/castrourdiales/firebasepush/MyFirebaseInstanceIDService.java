@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.bratevio.castrourdiales.utils.AsyncListener;
-import com.bratevio.castrourdiales.utils.LlamadaPost;
+import com.bratevio.castrourdiales.clases.AsyncListener;
+import com.bratevio.castrourdiales.clases.LlamadaPost;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -44,7 +44,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 } catch (Exception e) {
                     Log.d("ERROR", "ERROR:" + e.getMessage());
                 }
-                llamadapost = new LlamadaPost("cambiotoken", array.toString(), 10000, false, "", getApplicationContext());
+                llamadapost = new LlamadaPost("cambiotoken", array.toString(), 10000, false, "", null, null, getApplicationContext());
                 llamadapost.execute("");
                 llamadapost.completionCode = new AsyncListener() {
                     @Override

@@ -239,7 +239,7 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 		}else{
 			entra=true;
 			cargarParadas();
-			CustomAdapter adapter = new CustomAdapter(TiemposLlegadaBuscarParada.this, R.layout.custom_row_view_infolineas,aplicacion.getLineas());
+			CustomAdapter adapter = new CustomAdapter(TiemposLlegadaBuscarParada.this, R.layout.custom_row_view_buscarparada,aplicacion.getLineas());
 			ListView myList=(ListView)findViewById(R.id.listaLineas);
 			myList.setAdapter(adapter);
 		}

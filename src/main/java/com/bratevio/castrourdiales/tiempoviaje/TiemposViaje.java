@@ -136,7 +136,7 @@ public class TiemposViaje extends AppCompatActivity {
 		aplicacion.getEstimacionSeleccionada();
 		
 		lista = (ListView) findViewById(R.id.listatrayectosBordo);		
-		CustomAdapter paradasAdapter = new CustomAdapter(this.getApplicationContext(), R.layout.custom_row_info_paradas_tiempo_viaje, paradasListAdapter);		
+		CustomAdapter paradasAdapter = new CustomAdapter(this.getApplicationContext(), R.layout.custom_row_info_paradas_tiempos_viaje, paradasListAdapter);		
 		lista.setAdapter(paradasAdapter);
 		mHandler = new Handler();
 		startRepeatingTask(); // 5 minutes by default
@@ -332,7 +332,7 @@ public class TiemposViaje extends AppCompatActivity {
 			
 			if( llegadaUltimaParada) 
 			{
-				CustomAdapter paradasAdapter = new CustomAdapter(getApplicationContext(), R.layout.custom_row_info_paradas_tiempo_viaje, paradasListAdapter);		
+				CustomAdapter paradasAdapter = new CustomAdapter(getApplicationContext(), R.layout.custom_row_info_paradas_tiempos_viaje, paradasListAdapter);		
 				lista.setAdapter(paradasAdapter);
 			}
 			
@@ -341,7 +341,7 @@ public class TiemposViaje extends AppCompatActivity {
 				if(paradaCambiada)
 				{
 					position_changed=-1;
-					CustomAdapter paradasAdapter = new CustomAdapter(getApplicationContext(), R.layout.custom_row_info_paradas_tiempo_viaje, paradasListAdapter);		
+					CustomAdapter paradasAdapter = new CustomAdapter(getApplicationContext(), R.layout.custom_row_info_paradas_tiempos_viaje, paradasListAdapter);		
 					lista.setAdapter(paradasAdapter);
 					
 				}
