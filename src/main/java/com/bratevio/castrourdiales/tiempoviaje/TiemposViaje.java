@@ -198,8 +198,9 @@ public class TiemposViaje extends AppCompatActivity {
 		// Instantiate the custom HttpClient
 		client = new DefaultHttpClient(my_httpParams);
 
-		URI website = new URI(URLBASE+metodo);
-		Log.d("website", "website:"+URLBASE+metodo);
+		String urlBase = com.bratevio.castrourdiales.BratevioUtils.getPreferencias("urlBase", URLBASE, TiemposViaje.this);
+		URI website = new URI(urlBase+metodo);
+		Log.d("website", "website:"+urlBase+metodo);
 		requestw = new HttpPost(); 
 		requestw.setEntity(new StringEntity(params, "UTF-8"));
 
