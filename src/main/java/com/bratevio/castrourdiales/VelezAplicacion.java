@@ -191,6 +191,9 @@ public class VelezAplicacion extends Application
 	public void setLineas(ArrayList<Linea> aux)
 	{
 		lineas=aux;
+		coloreslineas=new ArrayList<Colores>();
+		for (Linea l : aux)
+			coloreslineas.add(new Colores(l.getIdLinea(), l.getColor(), l.getFontColor(), l.getLabel()));
 	}
 	
 	public ArrayList<Linea> getLineas()

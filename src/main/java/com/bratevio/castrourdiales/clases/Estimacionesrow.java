@@ -22,6 +22,9 @@ public class Estimacionesrow {
         this.metros = metros;
         this.destino = destino;
         this.idVehiculo = idVehiculo;
+        this.latitud = latitud;
+        this.longitud = longitud;
+        this.idTrayecto = idTrayecto;
     }
     public Estimacionesrow(String ic,String esti, String metros,String destino, String idVehiculo){
         icono = ic;

@@ -183,7 +183,9 @@ public class InfoLineasParadasMapa extends AppCompatActivity implements
                     try {
                         String aux = marker.getTitle(); // Devuelve el nombre de la parada, no su id.
 
-                        Parada paradaSeleccionada = buscarParada(Integer.parseInt(aux));
+                        Parada paradaSeleccionada = null;
+                        for (Parada p : aplicacion.getParadas())
+                            if (p.getNombre().equals(aux)) paradaSeleccionada = p;
                         if (paradaSeleccionada != null) {
                             aplicacion.setParadaSeleccionada(paradaSeleccionada);
                             Intent intent = new Intent(InfoLineasParadasMapa.this,

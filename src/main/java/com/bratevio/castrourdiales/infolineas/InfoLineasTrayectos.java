@@ -29,6 +29,7 @@ import com.bratevio.castrourdiales.clases.LlamadaPost;
 import com.bratevio.castrourdiales.clases.Parada;
 import com.bratevio.castrourdiales.clases.Trayecto;
 import com.bratevio.castrourdiales.tiemposllegada.TiemposLlegadaListaMapa;
+import com.bratevio.castrourdiales.tiempoviaje.TiemposViajeParadasLista;
 
 import java.util.ArrayList;
 
@@ -328,6 +329,9 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 								Intent intent = new Intent(getBaseContext(), TiemposLlegadaListaMapa.class);
 								startActivityForResult(intent, 0);
 							}	
+							else if(aplicacion.pantalla_origen.equals("viaje")){
+								startActivityForResult(new Intent(getBaseContext(), TiemposViajeParadasLista.class), 0);
+							}
 							else{								
 								Intent intent = new Intent(getBaseContext(), InfoLineasParadasLista.class);
 								startActivityForResult(intent, 0);

@@ -295,7 +295,8 @@ public class FichaParada extends AppCompatActivity {
               if(aplicacion.getLineaSeleccionada()!=null) {
                   filtros_aux.add(aplicacion.getLineaSeleccionada().getLabel());
               }else{
-                  filtros_aux=(ArrayList<String>) parada.getCorrespondencias().clone();
+                  for (String id_linea : parada.getCorrespondencias())
+                      filtros_aux.add(aplicacion.getColor(id_linea).get("tipo"));
 
               }
               parada.setFiltros(filtros_aux);

@@ -223,7 +223,7 @@ public class TiemposLlegadaListaMapa extends AppCompatActivity {
                                                 }
                                                 cadena = rs[0].replace("[", "") + ":" + rs[1].replace("]", "");
                                                 if (cadena.length() < 5) {
-                                                    cadena = cadena + "0";
+                                                    cadena = cadena.substring(0, cadena.length() - 1) + "0" + cadena.substring(cadena.length() - 1);
                                                 }
                                                 listahorarios.add(cadena);
 

@@ -84,6 +84,7 @@ public class TiemposViaje extends AppCompatActivity {
 		setContentView(R.layout.tiemposviaje);
 		this.setupActionbar();		
 		aplicacion = (VelezAplicacion) getApplication();
+		puntero = this;
 		Parada paradaInicioSeleccionada=aplicacion.getParadaSeleccionada();
 		Parada paradaFinalSeleccionada= aplicacion.getParadaFinalSeleccionada();
 		paradaInicioSeleccionada.getNombre();
@@ -151,6 +152,7 @@ public class TiemposViaje extends AppCompatActivity {
 			
 				@Override
 				public void run() {
+					aplicacion.alertContinuarDesdeAlert(r.getString(R.string.aviso), r.getString(R.string.viaje_finalizado), TiemposViaje.this);
 				}
 				
 			});
@@ -298,8 +300,6 @@ public class TiemposViaje extends AppCompatActivity {
 				estimaciones = getEstimaciones(paradasListAdapter.get(i));
 				if (estimaciones.size() > 0)
 				{
-					i+=1;
-					
 					tiempoRestante = getTiempoRestante();
 					Estimacionesrow estimacion = aplicacion.getEstimacionSeleccionada();
 					for (int j = 0 ; j < estimaciones.size() ;j++)
@@ -317,6 +317,7 @@ public class TiemposViaje extends AppCompatActivity {
 						}
 					}								
 				}
+				i+=1;
 			}
 			
 			if (ParadaEncontrada == false && i == paradasListAdapter.size()) 
@@ -373,7 +374,7 @@ public class TiemposViaje extends AppCompatActivity {
 						{
 							try
 							{
-								estimaciones = new ArrayList<Estimacionesrow>();
+								ArrayList<Estimacionesrow> estimaciones = new ArrayList<Estimacionesrow>();
 								JSONArray jsonArray_estimaciones = new JSONArray(result.getString("estimations"));
 								for (int j = 0; j < jsonArray_estimaciones.length(); j++)
 								{ 
@@ -408,7 +409,7 @@ public class TiemposViaje extends AppCompatActivity {
 										
 										
 										Log.d("linea", "linea:"+linea );									
-										estimaciones.add(new Estimacionesrow(linea  ,arrivalTime+" min" ,"",destinationName,licensePlate ));
+										estimaciones.add(new Estimacionesrow(linea  ,arrivalTime+" min" ,"",destinationName,null,null,licensePlate,json_estimaciones.getInt("journey") ));
 								}
 								Estimacionesrow estimacion = aplicacion.getEstimacionSeleccionada();
 								for (int k = 0; k < estimaciones.size(); k++) 
@@ -535,7 +536,7 @@ public class TiemposViaje extends AppCompatActivity {
 											
 											
 											Log.d("linea", "linea:"+linea );									
-											estimaciones.add(new Estimacionesrow(linea  ,arrivalTime+" min" ,"",destinationName,licensePlate ));
+											estimaciones.add(new Estimacionesrow(linea  ,arrivalTime+" min" ,"",destinationName,null,null,licensePlate,json_estimaciones.getInt("journey") ));
 									}
 									
 								
@@ -613,9 +614,9 @@ public class TiemposViaje extends AppCompatActivity {
 				if (paradaCambiada && o.getId()==paradaProxima.getId()) 
 				{
 					icono.setImageResource(R.drawable.posicion_bushdpi);
-					ParadaEncontrada = false;
 					paradaCambiada = false;
 					position_changed = position;
+					paradasRestantes = items.size() - position;
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -624,8 +625,7 @@ public class TiemposViaje extends AppCompatActivity {
 							
 						}
 					});
-					
-					paradasRestantes = (paradasRestantes-1);
+
 				}
 
 				if (position == position_changed)
