@@ -255,7 +255,7 @@ public class VelezAplicacion extends Application
 	public ArrayList<TextSliderView> getPublicidadActual() {
 		if (ultimaActualizacionPublicidad != null)
 		{
-			int minutos = getTimeDifference(new Date(),ultimaActualizacionPublicidad,Calendar.MINUTE);
+			long minutos = (new Date().getTime() - ultimaActualizacionPublicidad.getTime()) / 60000;
 			if (minutos > MINUTES_CACHE) {
 				return null;
 			}
