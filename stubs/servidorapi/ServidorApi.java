@@ -22,7 +22,6 @@ import java.time.Clock;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -211,10 +210,12 @@ public class ServidorApi {
             }
             JSONArray paradasTrayecto = t.getJSONArray("stops");
             String destino = nombreParada(paradasTrayecto.getInt(paradasTrayecto.length() - 1));
+            String nombreLinea = linea(t.getInt("line")).getString("name");
+            int minutosHastaParada = t.getJSONArray("minutes").getInt(k);
             for (int salida : salidas(t)) {
-                double llegada = salida + t.getJSONArray("minutes").getInt(k);
+                double llegada = salida + minutosHastaParada;
                 if (llegada >= ahora && llegada - ahora <= HORIZONTE_MINUTOS) {
-                    lista.add(new JSONObject().put("name", linea(t.getInt("line")).getString("name"))
+                    lista.add(new JSONObject().put("name", nombreLinea)
                             .put("destinationName", destino)
                             .put("arrivalTime", (int) Math.floor(llegada - ahora))
                             .put("licensePlate", String.format("%d-%02d%02d", t.getInt("id"), salida / 60, salida % 60))
@@ -282,7 +283,7 @@ public class ServidorApi {
         for (int m = minutos(trayecto.getString("firstDeparture")); m <= ultima; m += trayecto.getInt("every")) {
             salidas.add(m);
         }
-        return Collections.unmodifiableList(salidas);
+        return salidas;
     }
 
     private static int minutos(String hhmm) {

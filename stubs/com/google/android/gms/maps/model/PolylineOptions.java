@@ -1,11 +1,8 @@
-// Stand-in for Google Maps' PolylineOptions.
+// Stand-in for Google Maps' PolylineOptions; nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public class PolylineOptions {
-    private int color;
-
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }
