@@ -255,7 +255,7 @@ public class VelezAplicacion extends Application
 	public ArrayList<TextSliderView> getPublicidadActual() {
 		if (ultimaActualizacionPublicidad != null)
 		{
-			long minutos = (new Date().getTime() - ultimaActualizacionPublicidad.getTime()) / 60000;
+			int minutos = getTimeDifference(new Date(),ultimaActualizacionPublicidad,Calendar.MINUTE);
 			if (minutos > MINUTES_CACHE) {
 				return null;
 			}
@@ -278,12 +278,10 @@ public class VelezAplicacion extends Application
 	public static int getTimeDifference(Date dateOne, Date dateTwo, int type)
 	{
 		int timeDiff = 0;
-		Date difference = new Date(dateOne.getTime() - dateTwo.getTime());
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(difference);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
-		int second = calendar.get(Calendar.SECOND);
+		long difference = dateOne.getTime() - dateTwo.getTime();
+		int hour = (int) (difference / 3600000);
+		int minute = (int) (difference / 60000);
+		int second = (int) (difference / 1000);
 
 		switch(type)
 		{
