@@ -381,7 +381,7 @@ public class VelezAplicacion extends Application
 	
 	public String llamarGET(String url) throws Exception
 	{
-		String urlbase ="http://transit-api.example/index.php/api";
+		String urlbase ="https://transit-api.example/index.php/api";
 		String entityString="";
 		String base = urlbase+url;
 		

@@ -1,6 +1,7 @@
 package com.bratevio.castrourdiales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,19 +46,21 @@ import java.util.List;
 
 public class RecorridosTest extends ConServidor {
 
-    /** Principal -> Tiempos de llegada -> a stop picked by part of its name. */
-    private FichaParada fichaPorNombre(String parte) {
+    /** Principal -> Tiempos de llegada -> the first of the stops that part of a name finds: one sheet opens. */
+    private FichaParada fichaPorNombre(String parte, int coincidencias) {
         Principal principal = iniciarSesion();
         principal.findViewById(R.id.menuTiemposLlegada).performClick();
         TiemposLlegadaBuscarParada buscar = siguiente(principal, TiemposLlegadaBuscarParada.class);
         AutoCompleteTextView campo = (AutoCompleteTextView) buscar.findViewById(R.id.nombre_parada);
         Espera.hasta(() -> campo.getAdapter() != null);
         campo.setText(parte);
-        Espera.hasta(() -> campo.getAdapter().getCount() == 1);
+        Espera.hasta(() -> campo.getAdapter().getCount() == coincidencias);
         ListView sugerencias = new ListView(buscar);
         sugerencias.setAdapter(campo.getAdapter());
         campo.getOnItemClickListener().onItemClick(sugerencias, null, 0, 0);
-        return siguiente(buscar, FichaParada.class);
+        FichaParada ficha = siguiente(buscar, FichaParada.class);
+        assertNull(shadowOf(buscar).getNextStartedActivity());
+        return ficha;
     }
 
     /** Rows of a stop sheet as "icon|minutes|destination". */
@@ -79,7 +83,7 @@ public class RecorridosTest extends ConServidor {
 
     @Test
     public void paradaPorNombreMuestraLasLlegadasDeCadaLineaYFiltra() {
-        FichaParada ficha = fichaPorNombre("Ayunt");
+        FichaParada ficha = fichaPorNombre("Ayunt", 1);
         Espera.hasta(() -> llegadas(ficha).size() == 12);
         List<String> filas = llegadas(ficha);
         assertEquals("L1|1 min|Playa de Brazomar", filas.get(0));
@@ -97,6 +101,16 @@ public class RecorridosTest extends ConServidor {
         servidor.setReloj(reloj(HORA.plusMinutes(2)));
         ficha.actualizar(null);
         Espera.hasta(() -> llegadas(ficha).get(0).equals("L1|6 min|Playa de Ostende"));
+    }
+
+    @Test
+    public void dosParadasDelMismoNombreAbrenLaPrimera() {
+        ArrayList<Parada> paradas = new ArrayList<Parada>();
+        paradas.add(new Parada(1, "Plaza del Ayuntamiento", -3.2157, 43.3827, 0, null, null));
+        paradas.add(new Parada(14, "Plaza del Ayuntamiento", -3.2159, 43.3825, 0, null, null));
+        ((VelezAplicacion) app).setTodasParadas(paradas);
+        fichaPorNombre("Plaza", 2);
+        assertEquals(1, ((VelezAplicacion) app).getParadaSeleccionada().getId());
     }
 
     /** Principal -> section -> line -> journey: the screen the journey opens. */
@@ -150,7 +164,7 @@ public class RecorridosTest extends ConServidor {
 
     @Test
     public void comoLlegarYStreetView() {
-        FichaParada ficha = fichaPorNombre("Brazomar");
+        FichaParada ficha = fichaPorNombre("Brazomar", 1);
         Parada parada = ((VelezAplicacion) app).getParadaSeleccionada();
         String destino = parada.getLatitud() + "," + parada.getLongitud();
 
@@ -172,6 +186,22 @@ public class RecorridosTest extends ConServidor {
 
         ficha.irStreetView(null);
         assertTrue(shadowOf(ficha).getNextStartedActivity().getDataString().startsWith("google.streetview:cbll=" + destino + "&"));
+    }
+
+    private static String mensaje(android.app.AlertDialog aviso) {
+        return String.valueOf(shadowOf(aviso).getMessage());
+    }
+
+    @Test
+    public void fichaDeViajeSinLineaElegidaMuestraLasLlegadas() {
+        TiemposViajeParadasLista paradas = (TiemposViajeParadasLista) trayecto(R.id.menuTiempoViaje, InfoLineas.class, TiemposViajeParadasLista.class, 0, 0);
+        View parada = fila(lista(paradas, R.id.listatrayectos), 1);
+        ((VelezAplicacion) app).setLineaSeleccionada(null); // as a search by stop name leaves it
+        parada.performClick();
+        TiemposViajeFichaParada ficha = siguiente(paradas, TiemposViajeFichaParada.class);
+        Espera.hasta(() -> llegadas(ficha).size() > 0);
+        assertEquals(12, llegadas(ficha).size());
+        assertEquals("|1 min|Playa de Brazomar", llegadas(ficha).get(0));
     }
 
     /** The row of the trip list where the bus icon stands. */
@@ -199,7 +229,9 @@ public class RecorridosTest extends ConServidor {
         TiemposViajeFichaParada ficha = siguiente(paradas, TiemposViajeFichaParada.class);
         Espera.hasta(() -> llegadas(ficha).size() > 0);
         List<String> buses = llegadas(ficha);
-        assertTrue(buses.toString(), buses.stream().allMatch(f -> f.startsWith("Bus ")));
+        for (int i = 0; i < buses.size(); i++) {
+            assertTrue(buses.toString(), buses.get(i).startsWith("Bus " + (i + 1) + "|"));
+        }
         int elegido = buses.indexOf(buses.stream().filter(f -> f.endsWith("|8 min|Playa de Ostende")).findFirst().get());
         ListView lista = ((PullToRefreshListView) ficha.findViewById(R.id.estimacionesListview)).getRefreshableView();
         fila(lista, elegido).performClick();
@@ -219,9 +251,17 @@ public class RecorridosTest extends ConServidor {
         assertEquals("3", texto(viaje, R.id.paradasRestantes));
 
         servidor.setReloj(reloj(HORA.withHour(21).withMinute(30)));
+        BratevioUtils.setPreferencias("urlBase", "http://127.0.0.1:1/", app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(app.getString(R.string.imposibleConectar), mensaje(aviso()));
+        BratevioUtils.setPreferencias("urlBase", servidor.getUrlBase(), app);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        String finalizado = app.getString(R.string.viaje_finalizado);
+        Espera.hasta(() -> finalizado.equals(mensaje(aviso())));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof android.app.AlertDialog && finalizado.equals(mensaje((android.app.AlertDialog) d))).count());
         android.app.AlertDialog fin = aviso();
-        assertEquals(app.getString(R.string.viaje_finalizado), shadowOf(fin).getMessage().toString());
         fin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Principal.class.getName(), shadowOf(viaje).getNextStartedActivity().getComponent().getClassName());

@@ -361,6 +361,7 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 				aplicacion.setLineaSeleccionada(null);
 				Intent intent = new Intent(getBaseContext(), FichaParada.class);
 				startActivityForResult(intent, 1);
+				break;
 			}
 		}
 	}

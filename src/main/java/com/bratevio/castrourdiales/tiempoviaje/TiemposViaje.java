@@ -61,6 +61,7 @@ public class TiemposViaje extends AppCompatActivity {
 	private boolean llegadaUltimaParada ;
 	private boolean tiempoViajeFinalizado;
 	private boolean paradaCambiada;
+	private boolean errorConexion;
 	public AutoCompleteTextView nombre_parada_final;
 	private static final String TAG = "TiemposViaje";
 	private Handler mHandler;
@@ -157,6 +158,19 @@ public class TiemposViaje extends AppCompatActivity {
 				
 			});
 		}
+	}
+
+	// Los avisos de la tarea en segundo plano se muestran en el hilo de la interfaz
+	private void avisarSinConexion()
+	{
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), TiemposViaje.this);
+			}
+
+		});
 	}
 
 	private void setupActionbar()
@@ -295,6 +309,7 @@ public class TiemposViaje extends AppCompatActivity {
 		protected Integer doInBackground(String... arg0)
 		{		
 			int i =0;
+			errorConexion = false;
 			while (ParadaEncontrada == false && i <  paradasListAdapter.size() )
 			{
 				estimaciones = getEstimaciones(paradasListAdapter.get(i));
@@ -320,7 +335,7 @@ public class TiemposViaje extends AppCompatActivity {
 				i+=1;
 			}
 			
-			if (ParadaEncontrada == false && i == paradasListAdapter.size()) 
+			if (ParadaEncontrada == false && i == paradasListAdapter.size() && !errorConexion) 
 			{
 				llegadaUltimaParada = true;
 			}
@@ -348,7 +363,6 @@ public class TiemposViaje extends AppCompatActivity {
 					
 				}
 				ParadaEncontrada=false;
-				tiempoRestante = getTiempoRestante();
 				tiempoRestanteText.setText(tiempoRestante);
 			}
 		}
@@ -432,12 +446,12 @@ public class TiemposViaje extends AppCompatActivity {
 						}
 						else
 						{
-							aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), TiemposViaje.this);
+							avisarSinConexion();
 						}
 				}
 				catch(Exception e)
 				{	
-					aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), TiemposViaje.this);
+					avisarSinConexion();
 				}
 				
 			
@@ -466,6 +480,10 @@ public class TiemposViaje extends AppCompatActivity {
 				Log.d("RES", "RES:"+resultado);
 				if (resultado==null || resultado.equals("")) 
 				{
+					errorConexion = true;
+					runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(TiemposViaje.this);
 					builder.setTitle(r.getString(R.string.aviso));
 					builder.setMessage(r.getString(R.string.imposibleConectar));
@@ -489,7 +507,8 @@ public class TiemposViaje extends AppCompatActivity {
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
 
 					dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
-					
+					}
+					});
 				}
 				else
 				{
@@ -551,14 +570,16 @@ public class TiemposViaje extends AppCompatActivity {
 							}
 							else
 							{
-								aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), TiemposViaje.this);
+								errorConexion = true;
+								avisarSinConexion();
 								
 								
 							}
 					}
 					catch(Exception e)
 					{	
-						aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), TiemposViaje.this);
+						errorConexion = true;
+						avisarSinConexion();
 					}
 				}
 			

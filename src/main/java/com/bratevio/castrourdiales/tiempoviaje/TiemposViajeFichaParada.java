@@ -309,7 +309,8 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 				filtros_aux.add(aplicacion.getLineaSeleccionada().getLabel());
 			}
 			else {
-				filtros_aux = (ArrayList<String>) parada.getCorrespondencias().clone();
+				for (String id_linea : parada.getCorrespondencias())
+					filtros_aux.add(aplicacion.getColor(id_linea).get("tipo"));
 			}
 
 			parada.setFiltros(filtros_aux);
@@ -338,7 +339,7 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 		TextView corresp = null;
 
 			Log.d("corresp","corresp "+parada.getCorrespondenciasString());
-			String token = aplicacion.getLineaSeleccionada().getIdLinea();
+			String token = aplicacion.getLineaSeleccionada() != null ? aplicacion.getLineaSeleccionada().getIdLinea() : "";
 			if(!token.equals("")) {
 
 				Log.d("token", "token:" + token);
@@ -521,11 +522,11 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 					switch (dm.densityDpi) {
 						default:
 							{
-								String idlinea =  "L"+aplicacion.getLineaSeleccionada().getIdLinea();
+								String idlinea = aplicacion.getLineaSeleccionada() != null ? "L"+aplicacion.getLineaSeleccionada().getIdLinea() : "";
 								if(o.getIcono().equals(idlinea))
 								{
 
-									String txticono = "Bus "+String.valueOf(numeroBus);
+									String txticono = "Bus "+String.valueOf(position + 1);
 									icono.setText(txticono);
 									view.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
