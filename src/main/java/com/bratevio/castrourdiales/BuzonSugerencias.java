@@ -223,7 +223,7 @@ public class BuzonSugerencias extends AppCompatActivity {
             String asunto = BuzonSugerencias.this.context.getString(R.string.email_asunto_sugerencias);
 
             Intent emailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{BuzonSugerencias.this.email_alsa});
             emailIntent.putExtra("android.intent.extra.SUBJECT", asunto);
             emailIntent.putExtra("android.intent.extra.TEXT", BuzonSugerencias.this.context.getString(R.string.nombre) + " " + BuzonSugerencias.this.nom + "\n" + BuzonSugerencias.this.context.getString(R.string.telefono) + " " + BuzonSugerencias.this.telf + "\n" + BuzonSugerencias.this.context.getString(R.string.sugerencia) + " " + BuzonSugerencias.this.suge + ("\n" + BuzonSugerencias.this.context.getString(R.string.email) + " " + BuzonSugerencias.this.ema + "\n"));

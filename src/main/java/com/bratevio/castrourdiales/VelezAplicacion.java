@@ -403,6 +403,7 @@ public class VelezAplicacion extends Application
 		{
 		    Log.d("com.bratevio.castrourdiales", "com.bratevio.castrourdiales Status Line: " + response.getStatusLine().getStatusCode());
 		}
+		client.getConnectionManager().shutdown();
 
 		return entityString;
 	}
@@ -428,7 +429,7 @@ public class VelezAplicacion extends Application
 	
 	public String generateTimestamp() 
 	{
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'Z");
         String time = sdf.format(new Date());
         
         time = time.substring(0,time.length()-2) + ":00";

@@ -36,7 +36,7 @@ public class Estimacionesrow {
     public String getIdVehiculo(){
         return idVehiculo;
     }
-    public void setIdVehiculo(){
+    public void setIdVehiculo(String idVehiculo){
         this.idVehiculo = idVehiculo;
     }
     public int getIdTrayecto(){

@@ -53,11 +53,11 @@ public class LlamadaPost extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... arg0) {
+        HttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
+        DefaultHttpClient client = new DefaultHttpClient(httpParams);
         try {
-            HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
-            HttpConnectionParams.setSoTimeout(httpParams, timeout);
-            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             HttpPost post = new HttpPost(url);
             post.setEntity(new StringEntity(parametros, "UTF-8"));
             post.addHeader("content-type", "application/json");
@@ -71,6 +71,8 @@ public class LlamadaPost extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             Log.d("LlamadaPost", "LlamadaPost " + url + ": " + e);
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -110,7 +110,6 @@ public class InfoLineas extends AppCompatActivity {
 						   }
 					}else{
 						aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), InfoLineas.this);
-						aplicacion.alert2(" ", " ", InfoLineas.this);
 					}
 				}
 			};

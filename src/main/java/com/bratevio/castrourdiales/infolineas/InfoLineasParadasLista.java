@@ -218,6 +218,7 @@ public class InfoLineasParadasLista extends AppCompatActivity {
 									}
 								}catch(Exception e){
 									e.printStackTrace();
+									aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), InfoLineasParadasLista.this);
 								}
 							}
 						}

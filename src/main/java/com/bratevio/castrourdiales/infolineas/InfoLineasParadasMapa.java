@@ -185,7 +185,8 @@ public class InfoLineasParadasMapa extends AppCompatActivity implements
 
                         Parada paradaSeleccionada = null;
                         for (Parada p : aplicacion.getParadas())
-                            if (p.getNombre().equals(aux)) paradaSeleccionada = p;
+                            if (p.getNombre().equals(aux) && p.getLatitud() == marker.getPosition().latitude
+                                    && p.getLongitud() == marker.getPosition().longitude) paradaSeleccionada = p;
                         if (paradaSeleccionada != null) {
                             aplicacion.setParadaSeleccionada(paradaSeleccionada);
                             Intent intent = new Intent(InfoLineasParadasMapa.this,

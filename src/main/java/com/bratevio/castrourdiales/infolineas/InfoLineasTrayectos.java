@@ -231,6 +231,7 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 						  					myList.setAdapter(adapter);
 						  				} catch (Exception e) {
 						  					e.printStackTrace();
+						  					aplicacion.alert2(r.getString(R.string.aviso),r.getString(R.string.imposibleConectar), InfoLineasTrayectos.this);
 						  				}
 					        		}else{
 										aplicacion.alert2(r.getString(R.string.aviso),r.getString(R.string.imposibleConectar), InfoLineasTrayectos.this);		

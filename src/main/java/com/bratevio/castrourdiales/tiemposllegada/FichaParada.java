@@ -182,6 +182,7 @@ public class FichaParada extends AppCompatActivity {
                     if (llamadapost.isLoading()) {
                         llamadapost.quitarProgressDialog();
                     }
+                    if (listaEstimaciones != null) listaEstimaciones.onRefreshComplete();
                     if (res == null || res.equals("")) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(FichaParada.this);
                         builder.setTitle(r.getString(R.string.aviso));
@@ -269,6 +270,7 @@ public class FichaParada extends AppCompatActivity {
 
                                cargarPantalla();
                            }catch (Exception e) {
+                               aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), FichaParada.this);
                            }
 
                     }

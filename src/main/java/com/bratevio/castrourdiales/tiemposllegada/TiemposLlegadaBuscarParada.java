@@ -292,6 +292,7 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 										}
 										aplicacion.setTodasParadas(paradas);
 									}catch(Exception e){
+										aplicacion.alert2(r.getString(R.string.aviso),r.getString(R.string.imposibleConectar),TiemposLlegadaBuscarParada.this);
 
 									}
 							

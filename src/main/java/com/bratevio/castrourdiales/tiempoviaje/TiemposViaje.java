@@ -243,6 +243,7 @@ public class TiemposViaje extends AppCompatActivity {
 		{
 			resultado = "";
 		}
+		client.getConnectionManager().shutdown();
 		return resultado;		
 		}
 		catch (Exception e)
@@ -563,7 +564,11 @@ public class TiemposViaje extends AppCompatActivity {
 							
 									Log.d("estimaciones", "estimaciones:"+estimaciones.size());
 								}
-								catch(Exception e ){}
+								catch(Exception e )
+								{
+									errorConexion = true;
+									avisarSinConexion();
+								}
 								
 								
 

@@ -187,6 +187,7 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 					if (llamadapost.isLoading()) {
 						llamadapost.quitarProgressDialog();
 					}
+					if (listaEstimaciones != null) listaEstimaciones.onRefreshComplete();
 					if (resultado == null || resultado.equals("")) {
 						android.support.v7.app.AlertDialog.Builder alertbox = new android.support.v7.app.AlertDialog.Builder(TiemposViajeFichaParada.this);
 						alertbox.setTitle(r.getString(R.string.aviso));
@@ -270,7 +271,9 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 										parada.setCorrespondencias(lineas_recibidas);
 									}
 									cargarPantalla();
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									aplicacion.alert2(r.getString(R.string.aviso), r.getString(R.string.imposibleConectar), TiemposViajeFichaParada.this);
+								}
 
 
 
