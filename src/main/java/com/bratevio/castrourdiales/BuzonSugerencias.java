@@ -1,13 +1,15 @@
 package com.bratevio.castrourdiales;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,14 +86,14 @@ public class BuzonSugerencias extends AppCompatActivity {
         enviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((ActivityCompat.checkSelfPermission(BuzonSugerencias.this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && (ActivityCompat.checkSelfPermission(BuzonSugerencias.this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
-                    ActivityCompat.requestPermissions(BuzonSugerencias.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(BuzonSugerencias.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
-                    BuzonSugerencias.this.nom = BuzonSugerencias.this.nombre.getText().toString();
-                    BuzonSugerencias.this.telf = BuzonSugerencias.this.telefono.getText().toString();
-                    BuzonSugerencias.this.suge = BuzonSugerencias.this.sugerencia.getText().toString();
-                    BuzonSugerencias.this.ema = BuzonSugerencias.this.email.getText().toString();
-                    if (BuzonSugerencias.this.suge.equalsIgnoreCase("")) {
+                    nom = nombre.getText().toString();
+                    telf = telefono.getText().toString();
+                    suge = sugerencia.getText().toString();
+                    ema = email.getText().toString();
+                    if (suge.equalsIgnoreCase("")) {
                         AlertDialog.Builder adb = new AlertDialog.Builder(BuzonSugerencias.this);
                         adb.setTitle(R.string.errorbuzon);
                         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -101,7 +104,7 @@ public class BuzonSugerencias extends AppCompatActivity {
                         });
                         AlertDialog d = adb.create();
                         d.show();
-                        d.getButton(-1).setTextColor(-16777216);
+                        d.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
                     } else if (!checkbox_privacidad.isChecked()) {
                         AlertDialog.Builder adb = new AlertDialog.Builder(BuzonSugerencias.this);
                         adb.setTitle(R.string.aceptar_terminos);
@@ -113,9 +116,9 @@ public class BuzonSugerencias extends AppCompatActivity {
                         });
                         AlertDialog d = adb.create();
                         d.show();
-                        d.getButton(-1).setTextColor(-16777216);
+                        d.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
                     } else {
-                        new TaskEnvio().execute(new String[0]);
+                        new TaskEnvio().execute();
                     }
                 }
             }
@@ -126,7 +129,7 @@ public class BuzonSugerencias extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         View customView = getLayoutInflater().inflate(R.layout.cabecera_principal2, null);
         actionBar.setCustomView(customView);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
@@ -136,10 +139,10 @@ public class BuzonSugerencias extends AppCompatActivity {
         this.camara.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((ActivityCompat.checkSelfPermission(BuzonSugerencias.this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && (ActivityCompat.checkSelfPermission(BuzonSugerencias.this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
-                    ActivityCompat.requestPermissions(BuzonSugerencias.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(BuzonSugerencias.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 }
-                BuzonSugerencias.this.camara();
+                camara();
             }
         });
         this.imagen = (ImageView) findViewById(R.id.imagen);
@@ -149,14 +152,14 @@ public class BuzonSugerencias extends AppCompatActivity {
         this.imagen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(BuzonSugerencias.this.context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 AlertDialog dialog = builder.create();
-                LayoutInflater li = ((Activity) BuzonSugerencias.this.context).getLayoutInflater();
+                LayoutInflater li = getLayoutInflater();
                 View dialogLayout = li.inflate(R.layout.dialog_image_layout, null);
                 ImageView imagen = (ImageView) dialogLayout.findViewById(R.id.goProDialogImage);
-                imagen.setImageBitmap(BuzonSugerencias.this.foto);
+                imagen.setImageBitmap(foto);
                 dialog.setView(dialogLayout);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
         });
@@ -171,8 +174,8 @@ public class BuzonSugerencias extends AppCompatActivity {
         };
 
         int[] colorChecked = new int[]{
-                -16777216,
-                -16777216
+                Color.BLACK,
+                Color.BLACK
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -192,15 +195,15 @@ public class BuzonSugerencias extends AppCompatActivity {
     }
 
     public void camara() {
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(takePictureIntent, 1);
+            startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             this.foto = (Bitmap) data.getExtras().get("data");
             this.imagen.setImageDrawable(new BitmapDrawable(getResources(), this.foto));
             this.camara2.setVisibility(View.VISIBLE);
@@ -209,45 +212,41 @@ public class BuzonSugerencias extends AppCompatActivity {
     }
 
     private class TaskEnvio extends AsyncTask<String, Float, Integer> {
-        private TaskEnvio() {
-        }
-
-
         @Override
         protected void onPreExecute() {
-            BuzonSugerencias.this.aplicacion.mostrarProgressDialog(BuzonSugerencias.this.recursos.getString(R.string.enviando), BuzonSugerencias.this);
+            aplicacion.mostrarProgressDialog(recursos.getString(R.string.enviando), BuzonSugerencias.this);
         }
 
         @Override
         protected Integer doInBackground(String... param) {
-            String asunto = BuzonSugerencias.this.context.getString(R.string.email_asunto_sugerencias);
+            String asunto = context.getString(R.string.email_asunto_sugerencias);
 
-            Intent emailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+            Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
-            emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{BuzonSugerencias.this.email_alsa});
-            emailIntent.putExtra("android.intent.extra.SUBJECT", asunto);
-            emailIntent.putExtra("android.intent.extra.TEXT", BuzonSugerencias.this.context.getString(R.string.nombre) + " " + BuzonSugerencias.this.nom + "\n" + BuzonSugerencias.this.context.getString(R.string.telefono) + " " + BuzonSugerencias.this.telf + "\n" + BuzonSugerencias.this.context.getString(R.string.sugerencia) + " " + BuzonSugerencias.this.suge + ("\n" + BuzonSugerencias.this.context.getString(R.string.email) + " " + BuzonSugerencias.this.ema + "\n"));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email_alsa});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, asunto);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.nombre) + " " + nom + "\n" + context.getString(R.string.telefono) + " " + telf + "\n" + context.getString(R.string.sugerencia) + " " + suge + "\n" + context.getString(R.string.email) + " " + ema + "\n");
 
             ArrayList<Uri> uris = new ArrayList<>();
             int paso = 0;
-            if (BuzonSugerencias.this.foto != null) {
+            if (foto != null) {
                 paso = 1;
-                String bitmapPath = MediaStore.Images.Media.insertImage(BuzonSugerencias.this.aplicacion.getContentResolver(), BuzonSugerencias.this.foto, "", null);
+                String bitmapPath = MediaStore.Images.Media.insertImage(aplicacion.getContentResolver(), foto, "", null);
                 Uri bitmapUri = Uri.parse(bitmapPath);
                 uris.add(bitmapUri);
             }
             if (paso > 0) {
-                emailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             }
-            BuzonSugerencias.this.context.startActivity(Intent.createChooser(emailIntent, ""));
+            context.startActivity(Intent.createChooser(emailIntent, ""));
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Integer bytes) {
-            BuzonSugerencias.this.aplicacion.quitarProgressDialog(BuzonSugerencias.this);
-            BuzonSugerencias.this.finish();
+            aplicacion.quitarProgressDialog(BuzonSugerencias.this);
+            finish();
         }
     }
 
