@@ -81,7 +81,7 @@ public class ServicioDemanda extends AppCompatActivity {
 
                         }
                     });
-                    final android.app.AlertDialog dialog = adb.create();
+                    final AlertDialog dialog = adb.create();
                     dialog.show();
                     Button nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     nbutton.setTextColor(Color.BLACK);
@@ -99,7 +99,7 @@ public class ServicioDemanda extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        final android.app.AlertDialog dialog = adb.create();
+                        final AlertDialog dialog = adb.create();
                         dialog.show();
                         Button nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         nbutton.setTextColor(Color.BLACK);
@@ -173,16 +173,13 @@ public class ServicioDemanda extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params)
         {
-            String asunto1, asunto;
+            String asunto = context.getString(R.string.email_asunto_demanda);
 
-            asunto1 = context.getString(R.string.email_asunto_demanda);
-            asunto = asunto1;
-
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("plain/text");
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email_alsa});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, asunto);
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email_alsa});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, asunto);
+            emailIntent.putExtra(Intent.EXTRA_TEXT,
                     context.getString(R.string.telefono)+" "+telf+"\n"+
                             context.getString(R.string.ubicacion)+" "+ubi+"\n"+
                             context.getString(R.string.sugerencia)+" "+suge);
@@ -199,7 +196,7 @@ public class ServicioDemanda extends AppCompatActivity {
                 uris.add(tmp);
             }
 
-            if((existecaptura))
+            if(existecaptura)
                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
             context.startActivity(Intent.createChooser(emailIntent,""));

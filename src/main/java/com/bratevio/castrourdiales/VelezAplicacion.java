@@ -248,7 +248,6 @@ public class VelezAplicacion extends Application
 	
 	public void mostrarProgressDialog(String mensaje,Context context)
 	{
-   		progresDialog = new ProgressDialog(this);
    	    progresDialog = ProgressDialog.show(context, "", mensaje, true);
 	}
 
@@ -414,8 +413,7 @@ public class VelezAplicacion extends Application
 		String ret="";
 		try 
 		{
-			String service = Context.TELEPHONY_SERVICE;
-			TelephonyManager m = (TelephonyManager) getBaseContext().getSystemService(service);
+			TelephonyManager m = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 						
 			 
 			ret= ""+m.getDeviceId();
@@ -481,7 +479,7 @@ public class VelezAplicacion extends Application
 	    icono.setGravity(Gravity.CENTER);
 	    icono.setTextColor(Color.parseColor("#ffffff"));
 	    icono.setText(texto);
-	    icono.setTextSize(TypedValue.COMPLEX_UNIT_PX,tam/(float)1.8);
+	    icono.setTextSize(TypedValue.COMPLEX_UNIT_PX,tam/1.8f);
 	    icono.setBackgroundColor(Color.parseColor("#ffffff"));
 	    
 
@@ -572,8 +570,7 @@ public class VelezAplicacion extends Application
 	     Matrix matrix = new Matrix();
 	      matrix.postScale(scaleWidth, scaleHeight);
 	      Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-	    Drawable pequeya = new BitmapDrawable(resizedBitmap);
-	      return pequeya;
+	      return new BitmapDrawable(resizedBitmap);
 	}
 	
 	public void addFrecuentesComoLlegar(String key,String[] array)
@@ -709,7 +706,7 @@ public class VelezAplicacion extends Application
 		else
 		{
 			byte[] array = dato.serializeObject();
-			aux = new String(android.util.Base64.encode(array, Base64.DEFAULT));
+			aux = new String(Base64.encode(array, Base64.DEFAULT));
 		}
 
 		editor.putString("paradaWidget"+widgetid, aux);

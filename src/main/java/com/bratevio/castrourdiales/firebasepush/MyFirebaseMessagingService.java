@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
                 Context.MODE_PRIVATE);
         String idioma = sharedpreferences.getString("idioma","");
         //Creamos la notificacion
-        sendNotification(MyFirebaseMessagingService.this,myCustomKey,idioma);
+        sendNotification(this,myCustomKey,idioma);
     }
 
 
@@ -50,17 +50,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(Principal.class); //Atamos el intent a la activity Padre
         //Creamos el intent con los datos de la actividad a llamar
-        Intent yintent = new Intent(context , Principal.class);
+        Intent intent = new Intent(context , Principal.class);
 
 
-        stackBuilder.addNextIntent(yintent);//lo asignamos al stack
+        stackBuilder.addNextIntent(intent);//lo asignamos al stack
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Creamos codigo para obtener el sonido de la notificacion
         Uri sound_pick= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //Creamos la notificacion
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.ic_launcher_notif)
                 .setContentTitle("Castro Urdiales")
                 .setContentText(mensaje)

@@ -134,9 +134,7 @@ public class InfoLineasParadasMapa extends AppCompatActivity implements
         if (aplicacion.getParadas().size() == 0) {
             aplicacion.alert2(getResources().getString(R.string.atencion), getResources().getString(R.string.imposibledatos), this);
         } else {
-            Drawable mDrawable = getResources().getDrawable(R.drawable.parada4);
-            Drawable marker = mDrawable;
-            marker = aplicacion.resizeDrawable(marker, aplicacion.resize(15), aplicacion.resize(25));
+            Drawable marker = aplicacion.resizeDrawable(getResources().getDrawable(R.drawable.parada4), aplicacion.resize(15), aplicacion.resize(25));
 
 
             for (int i = 0; i < aplicacion.getParadas().size(); i++) {

@@ -32,7 +32,6 @@ import com.bratevio.castrourdiales.VelezAplicacion;
 import com.bratevio.castrourdiales.clases.AsyncListener;
 import com.bratevio.castrourdiales.clases.Estimacionesrow;
 import com.bratevio.castrourdiales.clases.HorariosTrayectos;
-import com.bratevio.castrourdiales.clases.Linea;
 import com.bratevio.castrourdiales.clases.LlamadaPost;
 import com.bratevio.castrourdiales.clases.Parada;
 import com.bratevio.castrourdiales.geoloc.Localizar;
@@ -70,8 +69,7 @@ public class FichaParada extends AppCompatActivity {
             setContentView(R.layout.ficha_parada);
             r=getResources();
             aplicacion = (VelezAplicacion)getApplication();
-            Parada parada_aux=(Parada)aplicacion.getParadaSeleccionada();
-            parada= parada_aux;
+            parada = aplicacion.getParadaSeleccionada();
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_ID, "FichaParada");
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, "FichaParada");
@@ -250,8 +248,8 @@ public class FichaParada extends AppCompatActivity {
                                    }
                                    String linea="";
                                    for(int z=0;z<aplicacion.getLineas().size();z++){
-                                       if(((Linea) aplicacion.getLineas().get(z)).getNombre().equals(name)){
-                                          linea=((Linea) aplicacion.getLineas().get(z)).getLabel();
+                                       if(aplicacion.getLineas().get(z).getNombre().equals(name)){
+                                          linea=aplicacion.getLineas().get(z).getLabel();
                                            break;
                                        }
                                    }
@@ -324,7 +322,7 @@ public class FichaParada extends AppCompatActivity {
           Log.d("corresp", "corresp "+parada.getCorrespondenciasString());
           TextView corresp = null;
           for(int i=0;i<parada.getCorrespondencias().size();i++) {
-              String token=(String) parada.getCorrespondencias().get(i);
+              String token=parada.getCorrespondencias().get(i);
               if (!token.equals("")) {
                   Log.d("token", "token:"+token);
 

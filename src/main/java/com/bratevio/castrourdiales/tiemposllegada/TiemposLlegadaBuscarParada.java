@@ -298,7 +298,7 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 							
 							
 									for(int i=0;i<aplicacion.getTodasParadas().size();i++){
-										Parada p = (Parada)aplicacion.getTodasParadas().get(i);
+										Parada p = aplicacion.getTodasParadas().get(i);
 										paradas_String.add(p.getNombre());
 									}
 													
@@ -334,7 +334,7 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 		}else{
 						
 			for(int i=0;i<aplicacion.getTodasParadas().size();i++){
-				Parada p = (Parada)aplicacion.getTodasParadas().get(i);
+				Parada p = aplicacion.getTodasParadas().get(i);
 				paradas_String.add(p.getNombre());
 			}
 			
@@ -355,7 +355,7 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 		
 		Log.d("Cod parada", "Cod parada" + parada);
 		for (int i = 0; i < aplicacion.getTodasParadas().size(); i++) {	
-			Parada p = (Parada) aplicacion.getTodasParadas().get(i);
+			Parada p = aplicacion.getTodasParadas().get(i);
 			if(parada.equals(String.valueOf(p.getNombre()))){
 				Log.d("Entra", "Entra");
 				aplicacion.setParadaSeleccionada(p);

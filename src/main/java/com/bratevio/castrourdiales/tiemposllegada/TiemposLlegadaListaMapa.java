@@ -195,8 +195,7 @@ public class TiemposLlegadaListaMapa extends AppCompatActivity {
 
                     Log.d("PARAMS", "PARAMS:" + params.toString());
                     llamadapost = new LlamadaPost("getJourneyTimeTable", params.toString(), 10000, true, getResources().getString(R.string.cargando), null, null, TiemposLlegadaListaMapa.this);
-                    String a = "";
-                    llamadapost.execute(a);
+                    llamadapost.execute("");
                     llamadapost.completionCode = new AsyncListener() {
                         @Override
                         public void onComplete() {

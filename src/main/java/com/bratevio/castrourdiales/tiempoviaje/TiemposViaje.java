@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratevio.castrourdiales.BratevioUtils;
 import com.bratevio.castrourdiales.Principal;
 import com.bratevio.castrourdiales.R;
 import com.bratevio.castrourdiales.TextViewPlus;
@@ -214,7 +215,7 @@ public class TiemposViaje extends AppCompatActivity {
 		// Instantiate the custom HttpClient
 		client = new DefaultHttpClient(my_httpParams);
 
-		String urlBase = com.bratevio.castrourdiales.BratevioUtils.getPreferencias("urlBase", URLBASE, TiemposViaje.this);
+		String urlBase = BratevioUtils.getPreferencias("urlBase", URLBASE, TiemposViaje.this);
 		URI website = new URI(urlBase+metodo);
 		Log.d("website", "website:"+urlBase+metodo);
 		requestw = new HttpPost(); 
@@ -376,7 +377,7 @@ public class TiemposViaje extends AppCompatActivity {
 				params.put("domain", 14);
 				params.put("post", paradasListAdapter.get((paradasListAdapter.size() -1)).getId());
 				params.put("itinerary", false);
-				params.put("sessionKey", com.bratevio.castrourdiales.BratevioUtils.getPreferencias("sessionKey","",TiemposViaje.this));
+				params.put("sessionKey", BratevioUtils.getPreferencias("sessionKey","",TiemposViaje.this));
 				
 				Log.d("PARAMS", "PARAMS:"+params.toString());
 				String resultado = PostEstimaciones("getEstimations", 10000, params.toString());
@@ -472,7 +473,7 @@ public class TiemposViaje extends AppCompatActivity {
 				params.put("domain", 14);
 				params.put("post", parada.getId());
 				params.put("itinerary", false);
-				params.put("sessionKey", com.bratevio.castrourdiales.BratevioUtils.getPreferencias("sessionKey","",TiemposViaje.this));
+				params.put("sessionKey", BratevioUtils.getPreferencias("sessionKey","",TiemposViaje.this));
 				
 				Log.d("PARAMS", "PARAMS:"+params.toString());
 				

@@ -32,7 +32,6 @@ import com.bratevio.castrourdiales.VelezAplicacion;
 import com.bratevio.castrourdiales.clases.AsyncListener;
 import com.bratevio.castrourdiales.clases.Estimacionesrow;
 import com.bratevio.castrourdiales.clases.HorariosTrayectos;
-import com.bratevio.castrourdiales.clases.Linea;
 import com.bratevio.castrourdiales.clases.LlamadaPost;
 import com.bratevio.castrourdiales.clases.Parada;
 import com.bratevio.castrourdiales.geoloc.Localizar;
@@ -75,8 +74,7 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 
 			r = getResources();
 			aplicacion = (VelezAplicacion) getApplication();
-			Parada parada_aux = aplicacion.getParadaSeleccionada();
-			parada = parada_aux;
+			parada = aplicacion.getParadaSeleccionada();
 
 			Bundle b = new Bundle();
 			b.putString(FirebaseAnalytics.Param.ITEM_ID, "TiemposViajeFichaParada");
@@ -247,9 +245,9 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 										}
 										String linea = "";
 										for(int z =0; z < aplicacion.getLineas().size(); z++) {
-											if(((Linea) aplicacion.getLineas().get(z)).getNombre().equals(name))
+											if(aplicacion.getLineas().get(z).getNombre().equals(name))
 											{
-												linea = ((Linea) aplicacion.getLineas().get(z)).getLabel();
+												linea = aplicacion.getLineas().get(z).getLabel();
 												break;
 											}
 										}

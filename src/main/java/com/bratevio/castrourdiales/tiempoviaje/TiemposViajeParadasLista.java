@@ -61,7 +61,7 @@ public class TiemposViajeParadasLista extends AppCompatActivity {
             this.expedicionSeleccionada = "";
 
 
-            this.aplicacion = ((VelezAplicacion) this.getApplication());
+            this.aplicacion = (VelezAplicacion) this.getApplication();
             this.r = this.getResources();
 
             Bundle bundle = new Bundle();
@@ -118,7 +118,7 @@ public class TiemposViajeParadasLista extends AppCompatActivity {
 
 
         }catch (Exception e){
-            this.aplicacion = ((VelezAplicacion) this.getApplication());
+            this.aplicacion = (VelezAplicacion) this.getApplication();
             this.aplicacion.reiniciar();
 
         }
@@ -168,7 +168,7 @@ public class TiemposViajeParadasLista extends AppCompatActivity {
                 break;
         }
 
-        return (super.onOptionsItemSelected(item));
+        return super.onOptionsItemSelected(item);
     }
 
     public void updatelist(){
