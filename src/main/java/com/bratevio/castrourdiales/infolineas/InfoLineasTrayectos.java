@@ -30,6 +30,7 @@ import com.bratevio.castrourdiales.clases.Parada;
 import com.bratevio.castrourdiales.clases.Trayecto;
 import com.bratevio.castrourdiales.tiemposllegada.TiemposLlegadaListaMapa;
 import com.bratevio.castrourdiales.tiempoviaje.TiemposViajeParadasLista;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
@@ -56,10 +57,10 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 	        r=getResources();
 
 	        Bundle bundleFrebase = new Bundle();
-	        bundleFrebase.putString("item_id", "InfoLineasTrayectos");
-	        bundleFrebase.putString("item_name", "InfoLineasTrayectos");
-	        bundleFrebase.putString("content_type", "trackScreen");
-	        aplicacion.getFirebase().logEvent("select_content", bundleFrebase);
+	        bundleFrebase.putString(FirebaseAnalytics.Param.ITEM_ID, "InfoLineasTrayectos");
+	        bundleFrebase.putString(FirebaseAnalytics.Param.ITEM_NAME, "InfoLineasTrayectos");
+	        bundleFrebase.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "trackScreen");
+	        aplicacion.getFirebase().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundleFrebase);
 
 	        getSupportActionBar().setTitle("");	   
 		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);

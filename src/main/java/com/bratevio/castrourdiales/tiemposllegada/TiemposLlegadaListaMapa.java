@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -143,7 +144,7 @@ public class TiemposLlegadaListaMapa extends AppCompatActivity {
                 TextView nombre = (TextView)
                         view.findViewById(R.id.text);
                 nombre.setText(o.getNombre());
-                nombre.setTypeface(null, 0);
+                nombre.setTypeface(null, Typeface.NORMAL);
                 LinearLayout fila = (LinearLayout) view.findViewById(R.id.fila);
                 String contentDescription = o.getId()+" - "+o.getNombre();
                 fila.setContentDescription(contentDescription);

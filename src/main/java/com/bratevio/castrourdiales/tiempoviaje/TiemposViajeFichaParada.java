@@ -217,8 +217,8 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 
 						dialog.show();
 
-						dialog.getButton(dialog.BUTTON1).setTextColor(Color.BLACK);
-						dialog.getButton(dialog.BUTTON2).setTextColor(Color.BLACK);
+						dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+						dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
 					} else {
 
 						try {
