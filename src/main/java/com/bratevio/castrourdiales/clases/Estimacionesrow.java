@@ -45,9 +45,6 @@ public class Estimacionesrow {
     public String getIcono(){
         return icono;
     }
-    public String getId(){
-        return icono;
-    }
     public String getEstimacion(){
         return estimacion;
     }

@@ -45,14 +45,14 @@ public class Linea
 	{
 		return tipo;
 	}
-	public ArrayList<Trayecto> getTtrayectos(){
+	public ArrayList<Trayecto> getTrayectos(){
 		return trayectos;
 	}
-	public void settrayectos(ArrayList<Trayecto> trayectos)
+	public void setTrayectos(ArrayList<Trayecto> trayectos)
 	{
 		this.trayectos = trayectos;
 	}
-	public void settratectosnull(int numerotrayectosnull,int numtrayectos){
+	public void setTrayectosNull(int numerotrayectosnull,int numtrayectos){
 		this.numtrayectos = numtrayectos;
 		this.numtrayectosnull = numerotrayectosnull;
 	}

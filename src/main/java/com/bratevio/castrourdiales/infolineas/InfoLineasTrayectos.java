@@ -146,7 +146,7 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 	}		
 
 	public void cargarTrayectos(){		
-			if(aplicacion.getLineaSeleccionada().getTtrayectos()==null){
+			if(aplicacion.getLineaSeleccionada().getTrayectos()==null){
 				try {
 					JSONObject params = new JSONObject();
 					params.put("line", aplicacion.getLineaSeleccionada().getIdLinea());
@@ -225,9 +225,9 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 												trayectos.add(aux);
 												contador_trayectos++;												
 						  					}
-						  					aplicacion.getLineaSeleccionada().settrayectos(trayectos);
-						  					Log.d("TRAYECTOS", "TRAYECTOS"+aplicacion.getLineaSeleccionada().getTtrayectos().size());
-						  					CustomAdapter adapter= new CustomAdapter(InfoLineasTrayectos.this , R.layout.custom_row_view_tray, aplicacion.getLineaSeleccionada().getTtrayectos());
+						  					aplicacion.getLineaSeleccionada().setTrayectos(trayectos);
+						  					Log.d("TRAYECTOS", "TRAYECTOS"+aplicacion.getLineaSeleccionada().getTrayectos().size());
+						  					CustomAdapter adapter= new CustomAdapter(InfoLineasTrayectos.this , R.layout.custom_row_view_tray, aplicacion.getLineaSeleccionada().getTrayectos());
 						  					ListView myList = (ListView)findViewById(R.id.listatrayectos);	
 						  					myList.setAdapter(adapter);
 						  				} catch (Exception e) {
@@ -279,7 +279,7 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 					e.printStackTrace();
 				}			
 			}else{
-				CustomAdapter adapter= new CustomAdapter(InfoLineasTrayectos.this , R.layout.custom_row_view_tray, aplicacion.getLineaSeleccionada().getTtrayectos());						
+				CustomAdapter adapter= new CustomAdapter(InfoLineasTrayectos.this , R.layout.custom_row_view_tray, aplicacion.getLineaSeleccionada().getTrayectos());						
 				ListView myList = (ListView)findViewById(R.id.listatrayectos);	
 				myList.setAdapter(adapter);				
 			}

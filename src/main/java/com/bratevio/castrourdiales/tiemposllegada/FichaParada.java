@@ -485,7 +485,7 @@ public class FichaParada extends AppCompatActivity {
             try {
 
                 Estimacionesrow o = items.get(position);
-                Map<String, String>  objeto_color=aplicacion.getColor2(o.getId());
+                Map<String, String>  objeto_color=aplicacion.getColor2(o.getIcono());
                     LinearLayout icono = (LinearLayout) view.findViewById(R.id.icono);
                     DisplayMetrics metrics = new DisplayMetrics();
                     FichaParada.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -307,10 +307,10 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 									ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(TiemposLlegadaBuscarParada.this,  R.layout.simple_spinner_dropdown_item, android.R.id.text1,paradas_String);
 									nombre_parada.setAdapter(spinner_adapter);
 									nombre_parada.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-										public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-										Log.d("Pincha", "Pincha" + arg3);
-										Log.d("Pincha", "Pincha" + arg0.getItemAtPosition(arg2).toString());
-										ir_a_parada(arg0.getItemAtPosition(arg2).toString());
+										public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+										Log.d("Pincha", "Pincha" + id);
+										Log.d("Pincha", "Pincha" + parent.getItemAtPosition(position).toString());
+										ir_a_parada(parent.getItemAtPosition(position).toString());
 										}
 									});
 								}else{
@@ -342,10 +342,10 @@ public class TiemposLlegadaBuscarParada extends AppCompatActivity {
 			ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(TiemposLlegadaBuscarParada.this,  R.layout.simple_spinner_dropdown_item, android.R.id.text1,paradas_String);
 			nombre_parada.setAdapter(spinner_adapter);
 			nombre_parada.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.d("Pincha", "Pincha" + arg3);
-				Log.d("Pincha", "Pincha" + arg0.getItemAtPosition(arg2).toString());
-				ir_a_parada(arg0.getItemAtPosition(arg2).toString());
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Log.d("Pincha", "Pincha" + id);
+				Log.d("Pincha", "Pincha" + parent.getItemAtPosition(position).toString());
+				ir_a_parada(parent.getItemAtPosition(position).toString());
 				}
 			});
 		}					

@@ -308,7 +308,7 @@ public class TiemposViaje extends AppCompatActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... arg0)
+		protected Integer doInBackground(String... params)
 		{		
 			int i =0;
 			errorConexion = false;

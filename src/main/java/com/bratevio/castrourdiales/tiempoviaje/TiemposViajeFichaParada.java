@@ -191,15 +191,15 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 						alertbox.setTitle(r.getString(R.string.aviso));
 						alertbox.setMessage(r.getString(R.string.imposibleConectar));
 						alertbox.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
-								arg0.cancel();
+								dialog.cancel();
 							}
 						});
 						alertbox.setPositiveButton(r.getString(R.string.reintentar), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								reintentar();
-								arg0.cancel();
+								dialog.cancel();
 							}
 						});
 
@@ -514,7 +514,7 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 			try {
 
 				final Estimacionesrow o = items.get(position);
-				aplicacion.getColor2(o.getId());
+				aplicacion.getColor2(o.getIcono());
 
 					TextView icono = (TextView) view.findViewById(R.id.icono);
 
