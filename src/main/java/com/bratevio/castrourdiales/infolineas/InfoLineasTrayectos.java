@@ -175,7 +175,6 @@ public class InfoLineasTrayectos  extends AppCompatActivity {
 						  					//NO ELIMINAR CATCH!!!!
 						  					
 						  					JSONArray jsonArray = new JSONArray(result.getString("journeys"));	 
-						  					jsonArray.length();
 						  					for (int i=0;i<jsonArray.length();i++) {	
 						  						JSONObject json_data = jsonArray.getJSONObject(i);
 						  						String id_trayecto;

@@ -136,7 +136,6 @@ public class TiemposViaje extends AppCompatActivity {
 		}
 		
 		paradasRestantes  = paradasListAdapter.size();
-		aplicacion.getEstimacionSeleccionada();
 		
 		lista = (ListView) findViewById(R.id.listatrayectosBordo);		
 		CustomAdapter paradasAdapter = new CustomAdapter(this.getApplicationContext(), R.layout.custom_row_info_paradas_tiempos_viaje, paradasListAdapter);		
