@@ -60,7 +60,6 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 	int prueba = 0;
 
 
-	private int numeroBus = 1;
 
 	private final static String TAG = "TiemposViajeFichaParada";
 
@@ -557,7 +556,6 @@ public class TiemposViajeFichaParada extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			numeroBus++;
 			return view;
 		}
 
