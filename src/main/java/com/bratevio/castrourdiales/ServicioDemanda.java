@@ -176,7 +176,7 @@ public class ServicioDemanda extends AppCompatActivity {
             String asunto = context.getString(R.string.email_asunto_demanda);
 
             final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email_alsa});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, asunto);
             emailIntent.putExtra(Intent.EXTRA_TEXT,

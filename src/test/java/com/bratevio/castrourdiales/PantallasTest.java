@@ -91,6 +91,7 @@ public class PantallasTest {
         assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
         Intent correo = selector.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, correo.getAction());
+        assertEquals("text/plain", correo.getType());
         return correo;
     }
 
